@@ -34,9 +34,20 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ntt.ndpsaipaycheckout.PayActivity;
 import com.selvarix.R;
+
+import config.NetworkUtils;
+
+import dialogs.Dialog;
+import dialogs.DialogCallback;
+import dialogs.IconVisibility;
+import dialogs.Style;
+
+import helpers.WindowHelper;
 
 import http.HttpClient;
 
@@ -62,7 +73,6 @@ import session.SessionManager;
 
 import util.AppConfig;
 import util.AppPreferences;
-import util.NetworkUtils;
 
 public class UsingNttDataActivity extends AppCompatActivity implements View.OnClickListener, RequestListener {
     public static final String TAG = "UsingNttDataActivity";
@@ -105,10 +115,10 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
      */
     public ActivityResultLauncher<Intent> payLauncher;
     /**
-     * Holds the last sg.c_2 instance built by checkOrderStatus so onDestroy can dismiss it; it is
+     * Holds the last SweetAlertDialog built by checkOrderStatus so onDestroy can dismiss it; it is
      * null until a status reply arrives.
      */
-    public sg.c_2 statusDialog;
+    public SweetAlertDialog statusDialog;
 
     public UsingNttDataActivity() {
         payLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -120,12 +130,12 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
      * Sends the API token, the tab name as the request type, the amount and the device name to
      * ORDER_ID_URL. The reply arrives later in onPaymentResult with code ORDERID, which hides the
      * progress shown here. onCreate must have run first, since progressDialog, config and callback
-     * are set there. When offline, no request is made and the uc.c_2.a_2 builder is filled with
+     * are set there. When offline, no request is made and the Dialog.Builder is filled with
      * the network message and empty handlers on both buttons.
      */
     private void createOrder(String requesttype, String amount) {
         try {
-            if (NetworkUtils.Companion.isConnected(context)) {
+            if (NetworkUtils.Connectivity.isConnected(context)) {
                 progressDialog.setMessage(getString(R.string.please_wait));
                 showProgress();
 
@@ -138,30 +148,30 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
                 // Creating and fetching order id from backend
                 OrderIdRequest.getInstance(context).serverRequest(callback, AppConfig.ORDER_ID_URL, params);
             } else {
-                new uc.c_2.a_2(context)
-                        .t(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
-                        .A(getString(R.string.oops))
-                        .v(getString(R.string.network_conn))
-                        .x(getResources().getString(R.string.cancel))
-                        .w(Color.parseColor(AppConfig.DIALOG_SECONDARY_COLOR))
-                        .z(getResources().getString(R.string.ok))
-                        .y(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
-                        .s(uc.a_2.POP)
-                        .r(false)
-                        .u(ContextCompat.getDrawable(context, R.drawable.ic_warning_black_24dp), uc.e_2.Visible)
-                        .p(new uc.b_2() {
+                new Dialog.Builder(context)
+                        .setHeaderColor(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
+                        .setTitle(getString(R.string.oops))
+                        .setMessage(getString(R.string.network_conn))
+                        .setNegativeText(getResources().getString(R.string.cancel))
+                        .setNegativeColor(Color.parseColor(AppConfig.DIALOG_SECONDARY_COLOR))
+                        .setPositiveText(getResources().getString(R.string.ok))
+                        .setPositiveColor(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
+                        .setStyle(Style.POP)
+                        .setCancelable(false)
+                        .setIcon(ContextCompat.getDrawable(context, R.drawable.ic_warning_black_24dp), IconVisibility.Visible)
+                        .setPositiveListener(new DialogCallback() {
                             @Override
-                            public void a() {
+                            public void onClick() {
 
                             }
                         })
-                        .o(new uc.b_2() {
+                        .setNegativeListener(new DialogCallback() {
                             @Override
-                            public void a() {
+                            public void onClick() {
 
                             }
                         })
-                        .q();
+                        .show();
             }
         } catch (Exception e) {
             // Any exception, such as a failed color parse, is recorded to Crashlytics under the
@@ -202,11 +212,11 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
      * Re-sends the stored user name, password, device id, serial number and FCM id to LOGIN_URL
      * through LoginRequest. As with createOrder, the reply returns through onPaymentResult because
      * callback is this activity. It is called after each status reply in checkOrderStatus. When
-     * offline, no request is made and sg.c_2 is built with the network message.
+     * offline, no request is made and a SweetAlertDialog is built with the network message.
      */
     private void initiatePayment() {
         try {
-            if (NetworkUtils.Companion.isConnected(context)) {
+            if (NetworkUtils.Connectivity.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConfig.KEY_USERNAME, config.getUserName());
                 params.put(AppConfig.KEY_PASSWORD, config.getPassword());
@@ -217,9 +227,9 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
 
                 LoginRequest.getInstance(context).serverRequest(callback, config.getUserName(), config.getPassword(), true, AppConfig.LOGIN_URL, params);
             } else {
-                new sg.c_2(context, 3)
-                        .p(getString(R.string.oops))
-                        .n(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -275,7 +285,7 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
         // fails.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_nttdatapg);
-        new SessionManager(this).applyWindowStyle(getWindow(), getWindow().getDecorView());
+        new WindowHelper(this).apply(getWindow(), getWindow().getDecorView());
 
         // context must be set before the ProgressDialog and the drawables below use it, and
         // callback must be set before any click can call createOrder, which passes it as the
@@ -337,7 +347,7 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
     /**
      * Handles replies from the order and login requests, told apart by resultCode. ORDERID
      * launches the checkout, SUCCESS notifies AppConfig.UPDATE_LISTENER, and any other code is
-     * passed with its text to the uc.c_2.a_2 builder. The progress is hidden first on every path.
+     * passed with its text to the Dialog.Builder. The progress is hidden first on every path.
      */
     @Override
     public void onPaymentResult(String resultCode, String result) {
@@ -419,30 +429,30 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
                     AppConfig.UPDATE_LISTENER.onUpdate(config, null, "1", "2");
                 }
             } else {
-                new uc.c_2.a_2(context)
-                        .t(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
-                        .A(resultCode)
-                        .v(result)
-                        .x(getResources().getString(R.string.cancel))
-                        .w(Color.parseColor(AppConfig.DIALOG_SECONDARY_COLOR))
-                        .z(getResources().getString(R.string.ok))
-                        .y(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
-                        .s(uc.a_2.POP)
-                        .r(false)
-                        .u(ContextCompat.getDrawable(context, R.drawable.ic_warning_black_24dp), uc.e_2.Visible)
-                        .p(new uc.b_2() {
+                new Dialog.Builder(context)
+                        .setHeaderColor(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
+                        .setTitle(resultCode)
+                        .setMessage(result)
+                        .setNegativeText(getResources().getString(R.string.cancel))
+                        .setNegativeColor(Color.parseColor(AppConfig.DIALOG_SECONDARY_COLOR))
+                        .setPositiveText(getResources().getString(R.string.ok))
+                        .setPositiveColor(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
+                        .setStyle(Style.POP)
+                        .setCancelable(false)
+                        .setIcon(ContextCompat.getDrawable(context, R.drawable.ic_warning_black_24dp), IconVisibility.Visible)
+                        .setPositiveListener(new DialogCallback() {
                             @Override
-                            public void a() {
+                            public void onClick() {
 
                             }
                         })
-                        .o(new uc.b_2() {
+                        .setNegativeListener(new DialogCallback() {
                             @Override
-                            public void a() {
+                            public void onClick() {
 
                             }
                         })
-                        .q();
+                        .show();
             }
 
             // Cleared after every handled reply, so the next top-up starts from an empty field.
@@ -581,18 +591,19 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // The sg.c_2 constructor gets 2 for SUCCESS or
-                                                    // PENDING and 3 for any other status code, with
-                                                    // status passed to p and msg passed to n.
+                                                    // The SweetAlertDialog constructor gets 2 for
+                                                    // SUCCESS or PENDING and 3 for any other status
+                                                    // code, with status passed to setTitleText and
+                                                    // msg passed to setContentText.
                                                     if (status.equals("SUCCESS") || status.equals("PENDING")) {
-                                                        statusDialog = new sg.c_2(context, 2);
-                                                        statusDialog.p(status);
-                                                        statusDialog.n(msg);
+                                                        statusDialog = new SweetAlertDialog(context, 2);
+                                                        statusDialog.setTitleText(status);
+                                                        statusDialog.setContentText(msg);
                                                         statusDialog.show();
                                                     } else {
-                                                        statusDialog = new sg.c_2(context, 3);
-                                                        statusDialog.p(status);
-                                                        statusDialog.n(msg);
+                                                        statusDialog = new SweetAlertDialog(context, 3);
+                                                        statusDialog.setTitleText(status);
+                                                        statusDialog.setContentText(msg);
                                                         statusDialog.show();
                                                     }
                                                     // initiatePayment follows every status reply
@@ -648,28 +659,28 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
     /**
      * The ActivityResult from PayActivity is not inspected, so the order status is always taken
      * from the backend using orderId. When online, a fresh single-thread executor runs
-     * checkStatusIfActive. When offline, the uc.c_2.a_2 builder gets the network message and the
+     * checkStatusIfActive. When offline, the Dialog.Builder gets the network message and the
      * status check is skipped.
      */
     public final void onPayActivityResult(ActivityResult result) {
         try {
-            if (NetworkUtils.Companion.isConnected(context)) {
+            if (NetworkUtils.Connectivity.isConnected(context)) {
                 Executors.newSingleThreadExecutor().execute(this::checkStatusIfActive);
             } else {
-                new uc.c_2.a_2(context)
-                        .t(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
-                        .A(getString(R.string.oops))
-                        .v(getString(R.string.network_conn))
-                        .x(getResources().getString(R.string.cancel))
-                        .w(Color.parseColor(AppConfig.DIALOG_SECONDARY_COLOR))
-                        .z(getResources().getString(R.string.ok))
-                        .y(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
-                        .s(uc.a_2.POP)
-                        .r(false)
-                        .u(ContextCompat.getDrawable(context, R.drawable.ic_warning_black_24dp), uc.e_2.Visible)
-                        .p(() -> {})
-                        .o(() -> {})
-                        .q();
+                new Dialog.Builder(context)
+                        .setHeaderColor(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
+                        .setTitle(getString(R.string.oops))
+                        .setMessage(getString(R.string.network_conn))
+                        .setNegativeText(getResources().getString(R.string.cancel))
+                        .setNegativeColor(Color.parseColor(AppConfig.DIALOG_SECONDARY_COLOR))
+                        .setPositiveText(getResources().getString(R.string.ok))
+                        .setPositiveColor(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))
+                        .setStyle(Style.POP)
+                        .setCancelable(false)
+                        .setIcon(ContextCompat.getDrawable(context, R.drawable.ic_warning_black_24dp), IconVisibility.Visible)
+                        .setPositiveListener(() -> {})
+                        .setNegativeListener(() -> {})
+                        .show();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);

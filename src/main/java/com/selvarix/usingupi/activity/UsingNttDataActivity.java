@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -54,6 +53,7 @@ import http.HttpClient;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import listener.RequestListener;
@@ -555,18 +555,13 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
                         HttpClient.getInstance().post(config.buildUrl(callbackUrl), jsonObj.toString()).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                // Toast needs a Looper on the calling thread, so one is prepared
-                                // on this worker thread and then run with loop, which keeps the
-                                // thread serving that queue.
-                                Looper.prepare();
-                                Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                // Toast needs a Looper on the calling thread, so it is shown on
+                                // the UI thread and this worker thread goes back to the pool.
+                                runOnUiThread(() -> Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show());
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                Looper.prepare();
-
                                 // A response body can be read only once, so the text is kept in
                                 // serverResponse for the checks below.
                                 String serverResponse = response.body().string();
@@ -575,8 +570,7 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
                                     Log.e("success........", "success" + serverResponse);
                                 }
 
-                                // A reply of "null", empty or "[]" is dropped without any message
-                                // and without reaching Looper.loop.
+                                // A reply of "null", empty or "[]" is dropped without any message.
                                 if (!serverResponse.equals("null") && !serverResponse.equals("") && !serverResponse.equals("[]")) {
                                     try {
                                         JSONObject obj = new JSONObject(serverResponse);
@@ -617,7 +611,6 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
                                                 Log.e(TAG, "CLOSE");
                                             }
                                         }
-                                        Looper.loop();
                                     } catch (JSONException e) {
                                         e.fillInStackTrace();
                                     }
@@ -659,13 +652,15 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
     /**
      * The ActivityResult from PayActivity is not inspected, so the order status is always taken
      * from the backend using orderId. When online, a fresh single-thread executor runs
-     * checkStatusIfActive. When offline, the Dialog.Builder gets the network message and the
-     * status check is skipped.
+     * checkStatusIfActive and is shut down, so its thread ends after that task. When offline, the
+     * Dialog.Builder gets the network message and the status check is skipped.
      */
     public final void onPayActivityResult(ActivityResult result) {
         try {
             if (NetworkUtils.Connectivity.isConnected(context)) {
-                Executors.newSingleThreadExecutor().execute(this::checkStatusIfActive);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(this::checkStatusIfActive);
+                executor.shutdown();
             } else {
                 new Dialog.Builder(context)
                         .setHeaderColor(Color.parseColor(AppConfig.DIALOG_PRIMARY_COLOR))

@@ -23,6 +23,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.ntt.ndpsaipaycheckout.PayActivity;
 import com.selvarix.R;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +68,11 @@ public class UsingNttDataActivityTest {
 
     private static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    /** True once no OkHttp call is running, so no worker thread is held by a callback. */
+    private static boolean callsEnded() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("OkHttp http"));
     }
 
     /** Adds the amount and waits for the checkout to be started; returns its intent. */
@@ -163,6 +169,7 @@ public class UsingNttDataActivityTest {
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, activity.statusDialog.getAlertType());
         assertEquals("PENDING", activity.statusDialog.getTitleText());
         assertEquals(2, backend.logins.size());
+        Host.await(UsingNttDataActivityTest::callsEnded);
 
         // An order the backend doesn't know, then a login that it refuses.
         activity.orderId = "ORD9";
@@ -172,6 +179,14 @@ public class UsingNttDataActivityTest {
         assertEquals(SweetAlertDialog.WARNING_TYPE, activity.statusDialog.getAlertType());
         assertEquals("FAILED", dialogText(R.id.dialog_title));
         assertEquals("Wrong user name or password", dialogText(R.id.dialog_message));
+
+        // A status check that can't connect.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            activity.callbackUrl = "http://localhost:" + closed.getLocalPort() + "/";
+        }
+        returnFromCheckout(activity, checkout);
+        Host.await(() -> "failed......".equals(ShadowToast.getTextOfLatestToast()));
+        Host.await(UsingNttDataActivityTest::callsEnded);
     }
 
     @Test

@@ -227,7 +227,7 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
 
                 LoginRequest.getInstance(context).serverRequest(callback, config.getUserName(), config.getPassword(), true, AppConfig.LOGIN_URL, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -585,17 +585,17 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // The SweetAlertDialog constructor gets 2 for
-                                                    // SUCCESS or PENDING and 3 for any other status
-                                                    // code, with status passed to setTitleText and
-                                                    // msg passed to setContentText.
+                                                    // The SweetAlertDialog is a success dialog for
+                                                    // SUCCESS or PENDING and a warning for any other
+                                                    // status code, with status passed to setTitleText
+                                                    // and msg passed to setContentText.
                                                     if (status.equals("SUCCESS") || status.equals("PENDING")) {
-                                                        statusDialog = new SweetAlertDialog(context, 2);
+                                                        statusDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                                                         statusDialog.setTitleText(status);
                                                         statusDialog.setContentText(msg);
                                                         statusDialog.show();
                                                     } else {
-                                                        statusDialog = new SweetAlertDialog(context, 3);
+                                                        statusDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                                                         statusDialog.setTitleText(status);
                                                         statusDialog.setContentText(msg);
                                                         statusDialog.show();

@@ -108,12 +108,12 @@ public class LoginDeviceActivity extends AppCompatActivity implements View.OnCli
 		responseListener = this;
 		windowHelper = new WindowHelper(getApplicationContext());
 
-		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swirefersh);
+		coordinatorLayout = findViewById(R.id.coordinator);
+		swipeRefreshLayout = findViewById(R.id.swirefersh);
 		swipeRefreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
 
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(getString(R.string.last_login));
 		setSupportActionBar(toolbar);
 
@@ -129,8 +129,8 @@ public class LoginDeviceActivity extends AppCompatActivity implements View.OnCli
 		findViewById(R.id.search_btn).setOnClickListener(this);
 		findViewById(R.id.search_x).setOnClickListener(this);
 
-		searchBar = (LinearLayout) findViewById(R.id.search_bar);
-		searchField = (EditText) findViewById(R.id.search_field);
+		searchBar = findViewById(R.id.search_bar);
+		searchField = findViewById(R.id.search_field);
 
 		// Must be created before fetchLastLogin below, which calls setMessage and showProgress on
 		// it.
@@ -230,7 +230,7 @@ public class LoginDeviceActivity extends AppCompatActivity implements View.OnCli
 
 			// Runs after every "LASTLOGIN" result, so each refresh builds a fresh layout manager
 			// and adapter over the current DataStore.DEVICE_LIST.
-			RecyclerView recList = (RecyclerView) findViewById(R.id.activity_listview);
+			RecyclerView recList = findViewById(R.id.activity_listview);
 			recList.setHasFixedSize(true);
 			LinearLayoutManager llm = new LinearLayoutManager(context);
 			recList.setLayoutManager(llm);
@@ -252,7 +252,7 @@ public class LoginDeviceActivity extends AppCompatActivity implements View.OnCli
 			}));
 
 
-			searchField = (EditText) findViewById(R.id.search_field);
+			searchField = findViewById(R.id.search_field);
 			searchField.addTextChangedListener(new TextWatcher() {
 
 				public void afterTextChanged(Editable s) {

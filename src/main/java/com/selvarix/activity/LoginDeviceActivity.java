@@ -11,7 +11,6 @@ package com.selvarix.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -101,9 +100,7 @@ public class LoginDeviceActivity extends AppCompatActivity implements View.OnCli
 		setContentView(R.layout.activity_logindevice);
 		// The activity-context helper only styles this window and decor view; the separate
 		// windowHelper field is the one used for the user id.
-		WindowHelper windowColorHelper = new WindowHelper(this);
-		View view = getWindow().getDecorView();
-		windowColorHelper.apply(getWindow(), view);
+		new WindowHelper(this).apply(getWindow(), getWindow().getDecorView());
 		context = this;
 		responseListener = this;
 		windowHelper = new WindowHelper(getApplicationContext());
@@ -117,8 +114,7 @@ public class LoginDeviceActivity extends AppCompatActivity implements View.OnCli
 		toolbar.setTitle(getString(R.string.last_login));
 		setSupportActionBar(toolbar);
 
-		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-		toolbar.setNavigationIcon(upArrow);
+		toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -232,8 +228,7 @@ public class LoginDeviceActivity extends AppCompatActivity implements View.OnCli
 			// and adapter over the current DataStore.DEVICE_LIST.
 			RecyclerView recList = findViewById(R.id.activity_listview);
 			recList.setHasFixedSize(true);
-			LinearLayoutManager llm = new LinearLayoutManager(context);
-			recList.setLayoutManager(llm);
+			recList.setLayoutManager(new LinearLayoutManager(context));
 			recList.setItemAnimator(new DefaultItemAnimator());
 
 			adapter = new DeviceAdapter(this, DataStore.DEVICE_LIST);

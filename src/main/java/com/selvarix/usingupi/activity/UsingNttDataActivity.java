@@ -4,7 +4,7 @@
  * Control runs from the btn_add click through validateAmount and createOrder to onPaymentResult
  * with code ORDERID, which launches PayActivity through payLauncher. The checkout's return reaches
  * onPayActivityResult, then checkStatusIfActive and checkOrderStatus, whose reply triggers
- * initiatePayment. OrderIdRequest and LoginRequest both report back through this activity's
+ * loginAgain. OrderIdRequest and LoginRequest both report back through this activity's
  * onPaymentResult, because callback is set to this in onCreate. orderId links the order reply to
  * the later status call, and selectedTab carries the chosen tab into the order request.
  */
@@ -214,7 +214,7 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
      * callback is this activity. It is called after each status reply in checkOrderStatus. When
      * offline, no request is made and a SweetAlertDialog is built with the network message.
      */
-    private void initiatePayment() {
+    private void loginAgain() {
         try {
             if (NetworkUtils.Connectivity.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
@@ -600,10 +600,10 @@ public class UsingNttDataActivity extends AppCompatActivity implements View.OnCl
                                                         statusDialog.setContentText(msg);
                                                         statusDialog.show();
                                                     }
-                                                    // initiatePayment follows every status reply
+                                                    // loginAgain follows every status reply
                                                     // whatever the status, and its own reply comes back
                                                     // through onPaymentResult.
-                                                    initiatePayment();
+                                                    loginAgain();
                                                 }
                                             });
                                         } else {
